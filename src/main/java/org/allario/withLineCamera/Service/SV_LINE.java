@@ -2,6 +2,7 @@ package org.allario.withLineCamera.Service;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -21,6 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.allario.CLIQr.Frequency.Frequency;
+import org.allario.withLineCamera.R;
 import org.allario.withLineCamera.Setting.Preference_LineCamera;
 
 public class SV_LINE extends Service
@@ -61,14 +63,17 @@ public class SV_LINE extends Service
 			{
 				mPref.setCLIQrMode( false );
 				mFreq.stopRecording();
+				NM.cancel( 1 );
 			}
 			else if ( intent.getAction().equals( SV_LINE.ACTION_LINE_CLIQ_ON ) )
 			{
 				mFreq.startRecording();
+				mPref.setCLIQrMode( true );
+				showNotification();
 			}
 			else if ( intent.getAction().equals( SV_LINE.ACTION_LINE_DIALOG_CLIQR_CANCEL ) )
 			{
-				
+				startActivity( new Intent( SV_LINE.this, AC_Dialog_CLIQr_Cancel.class ).addFlags( Intent.FLAG_ACTIVITY_NEW_TASK ) );
 			}
 			else if ( intent.getAction().equals( "kr.atoh.Vibratoh.Frequency.Cliq_Detected" ) )
 			{
@@ -116,6 +121,21 @@ public class SV_LINE extends Service
 			}
 		}
 	};
+	
+	// CLIQr 모드 알림: 누르면 CLIQr 모드 종료 다이얼로그를 연다
+	private void showNotification()
+	{
+		PendingIntent cancelIntent = PendingIntent.getBroadcast( this, 0, new Intent( ACTION_LINE_DIALOG_CLIQR_CANCEL ), 0 );
+		Notification notification = new Notification.Builder( this )
+			.setSmallIcon( R.drawable.ic_launcher )
+			.setTicker( getString( R.string.notification_ticket_cliqr_mode_on ) )
+			.setContentTitle( getString( R.string.app_name ) )
+			.setContentText( getString( R.string.notification_content_cliqr_mode_on ) )
+			.setContentIntent( cancelIntent )
+			.setOngoing( true )
+			.build();
+		NM.notify( 1, notification );
+	}
 	
 	@Override
 	public IBinder onBind( Intent intent )
