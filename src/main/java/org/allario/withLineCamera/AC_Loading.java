@@ -57,7 +57,7 @@ public class AC_Loading extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_loading);
     	
-    	// 000. 로딩화면 7장의 레퍼런스
+    	// 로딩화면 7장의 레퍼런스
     	loadingList.add(R.drawable.loading_0);
     	loadingList.add(R.drawable.loading_1);
     	loadingList.add(R.drawable.loading_2);

@@ -55,7 +55,7 @@ public class AC_Main extends Activity {
 					
 				}catch(NullPointerException np){
 					/* NullPointerException 이 잡히면 라인카메라가 설치되어 있지 않다고 보고 사용자에게 알린다. */
-					sugestInstallLineCamera();;
+					sugestInstallLineCamera();
 				}
 				break;
 				
