@@ -202,7 +202,7 @@ public class SV_LINE extends Service
 	/**
 	 * 클릭 유무
 	 */
-	private int cliqr_button_state = 0;
+	private int cliqr_button_state = CLIQR_BUTTON_RELEASE;
 
 	
 	private boolean isRunLineCameraDetectThread = false;
@@ -248,17 +248,17 @@ public class SV_LINE extends Service
 		boolean isActive = false;
 		
 		ActivityManager activityManager = ( ActivityManager ) getSystemService( ACTIVITY_SERVICE );
-		List< ActivityManager.RunningTaskInfo > info = activityManager.getRunningTasks( 1 );
-		List< ActivityManager.RunningAppProcessInfo > tasks = activityManager.getRunningAppProcesses();
+		List< ActivityManager.RunningTaskInfo > tasks = activityManager.getRunningTasks( 1 );
+		List< ActivityManager.RunningAppProcessInfo > processes = activityManager.getRunningAppProcesses();
 		
-		Iterator< ActivityManager.RunningTaskInfo > iterator = info.iterator();
+		Iterator< ActivityManager.RunningTaskInfo > iterator = tasks.iterator();
 		
 		while( iterator.hasNext() )
 		{
 			ActivityManager.RunningTaskInfo runningTaskInfo = iterator.next();
 			
 			if ( ( runningTaskInfo.topActivity.getPackageName().equals( PACKAGENAME_LINE ) ) ||
-				( tasks.get(0).processName.equals( PACKAGENAME_LINE ) ) )
+				( processes.get(0).processName.equals( PACKAGENAME_LINE ) ) )
 			{
 				isActive = true;
 				break;
