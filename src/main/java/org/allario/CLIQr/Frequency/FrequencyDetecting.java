@@ -73,15 +73,13 @@ public class FrequencyDetecting {
 	}
 	
 	private float getAverage_arround(float[] fftResult, int targetIndex, int arroundRange_Length) {
-		int nArround = arroundRange_Length;
-		float avg = 0;
 		float sumArround = 0;
 		int tempCount = 0;
 		
-		for(int i=0; i<nArround; i++) {
+		for(int i=0; i<arroundRange_Length; i++) {
 			// The window is 100 bins centred on the target. Bins within 9 of it, bin 0 and
 			// out-of-range bins are left out.
-			int arroundIndex = targetIndex-nArround/2+i;
+			int arroundIndex = targetIndex-arroundRange_Length/2+i;
 			// skip the bins close to the target and those outside the spectrum
 			if((arroundIndex>targetIndex-10 && arroundIndex<targetIndex+10) || arroundIndex<=0 || arroundIndex>=fftResult.length) {
 				continue;
@@ -89,8 +87,7 @@ public class FrequencyDetecting {
 			sumArround += fftResult[arroundIndex];		
 			tempCount++;
 		}
-		avg = sumArround / tempCount;
-		return avg;
+		return sumArround / tempCount;
 	}
 	
 	public float getCLIQrFrequencyPower(int CLIQrFreqIndex, float[] spectrumData, ArrayList<float[]> list_soundData) {
@@ -165,16 +162,14 @@ public class FrequencyDetecting {
 	
 	// calculate -1 error
 	public int convertFrequencyToIndex(int Frequency) {
-		int bandWidthResolution;
 		// With block size 1024, 16000 Hz gives 512/22050*16000 - 1 = 370.5, rounded to 371.
-		bandWidthResolution = (int)Math.round((inputBlockSize/2) / 22050.0 * (double)Frequency - 1.0);
-		return bandWidthResolution;
+		return (int)Math.round((inputBlockSize/2) / 22050.0 * Frequency - 1.0);
 	}
 
 	
 	public int convertIndextToFrequency(Integer frequencyIndex) {
 		// Bin 371 gives 372*43.07 = 16021, minus 20 = 16001.
-		int frequency = (int)Math.round((22050.0/(inputBlockSize/2)) * (double)(frequencyIndex+1)) - 20;
+		int frequency = (int)Math.round((22050.0/(inputBlockSize/2)) * (frequencyIndex+1)) - 20;
 		if (frequency < 0) {
 			frequency = 0;
 		}
