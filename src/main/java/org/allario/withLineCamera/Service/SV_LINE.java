@@ -86,7 +86,6 @@ public class SV_LINE extends Service
 					}
 
 					time_cliq_not_detected_start = time_cliq_not_detected_end = 0;
-					cliqr_button_state = CLIQR_BUTTON_PRESS;
 
 					if ( ( cliqr_button_state == CLIQR_BUTTON_RELEASE ) && ( ( time_cliq_detected_end - time_cliq_detected_start ) > 100 ) )
 					{

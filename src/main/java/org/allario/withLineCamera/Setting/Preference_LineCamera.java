@@ -14,7 +14,7 @@ public class Preference_LineCamera
 	public Preference_LineCamera( Context context )
 	{
 		mContext = context;
-		mPref = mContext.getSharedPreferences( prefName, Context.MODE_WORLD_READABLE );
+		mPref = mContext.getSharedPreferences( prefName, Context.MODE_PRIVATE );
 		mEditor = mPref.edit();
 	}
 	

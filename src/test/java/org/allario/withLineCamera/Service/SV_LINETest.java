@@ -82,7 +82,16 @@ public class SV_LINETest {
 				shadowOf(notification()).getContentText());
 
 		clicker.press(18500);
-		Listening.until("the press", () -> heard.contains(Frequency.ACTION_CLIQ_DETECTED));
+		Listening.until("a blip", () -> heard.contains(Frequency.ACTION_CLIQ_DETECTED));
+		clicker.release();
+		int blip = heard.size();
+		Listening.until("released blocks", () -> heard.size() > blip + 10);
+		assertFalse(heard.contains(SV_LINE.ACTION_LINE_SHUTTER));
+
+		clicker.press(18500);
+		int held = heard.size();
+		Listening.until("a press held over 100 ms", () -> Collections.frequency(heard.subList(held, heard.size()),
+				Frequency.ACTION_CLIQ_DETECTED) > 8);
 		clicker.release();
 		Listening.until("the shutter", () -> heard.contains(SV_LINE.ACTION_LINE_SHUTTER));
 		int shutter = heard.indexOf(SV_LINE.ACTION_LINE_SHUTTER);
